@@ -131,7 +131,7 @@ public class ExcelUtils {
 			if ("null".equals(cell + "")) {
 				return "\"\"";
 			}else{
-				return String.format("\"" + cell.toString() + "\"");
+				return String.format("\"%s\"", cell.toString());
 			}
 		case "int":
 			if ("null".equals(cell + "")) {
@@ -160,7 +160,7 @@ public class ExcelUtils {
 			if ("null".equals(cell + "")) {
 				return "\"\"";
 			}else{
-				return String.format("\"" + cell.toString() + "\"");
+				return String.format("\"%s\"", cell.toString());
 			}
 		case "int":
 			if ("null".equals(cell + "")) {
@@ -187,7 +187,7 @@ public class ExcelUtils {
 				return "true";
 			} else if (cell.toString().toLowerCase().equals("false")) {
 				return "false";
-			} else if (cell.toString().toLowerCase().equals("1")) {
+			} else if (cell.toString().toLowerCase().equals("1") || cell.toString().equals("1.0")) {
 				return "true";
 			} else {
 				return "false";
@@ -318,7 +318,7 @@ public class ExcelUtils {
 			if ("null".equals(cell + "")) {
 				return "";
 			}else{
-				return String.format(cell.toString());
+				return String.format("%s", cell.toString());
 			}
 			
 		case "int":
@@ -347,7 +347,7 @@ public class ExcelUtils {
 				return "true";
 			} else if (cell.toString().toLowerCase().equals("false")) {
 				return "false";
-			} else if (cell.toString().toLowerCase().equals("1")) {
+			} else if (cell.toString().toLowerCase().equals("1") || cell.toString().equals("1.0")) {
 				return "true";
 			} else {
 				return "false";

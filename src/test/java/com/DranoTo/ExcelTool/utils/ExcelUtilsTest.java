@@ -121,6 +121,7 @@ public class ExcelUtilsTest {
 	@Test
 	public void dynamicValue() {
 		assertEquals("\"potion\"", ExcelUtils.DynamicValue(cell("potion"), "string"));
+		assertEquals("\"50%\"", ExcelUtils.DynamicValue(cell("50%"), "string"));
 		assertEquals(5, ExcelUtils.DynamicValue(cell(5), "int"));
 		assertEquals(6, ExcelUtils.DynamicValue(cell(6), "#int"));
 	}
@@ -128,10 +129,12 @@ public class ExcelUtilsTest {
 	@Test
 	public void luaLiteralByType() {
 		assertEquals("\"a\"", ExcelUtils.stringValue(cell("a"), "string"));
+		assertEquals("\"50%\"", ExcelUtils.stringValue(cell("50%"), "string"));
 		assertEquals("5", ExcelUtils.stringValue(cell(5.7), "int"));
 		assertEquals("1.5", ExcelUtils.stringValue(cell(1.5), "float"));
 		assertEquals("true", ExcelUtils.stringValue(cell(true), "boolean"));
 		assertEquals("true", ExcelUtils.stringValue(cell("1"), "boolean"));
+		assertEquals("true", ExcelUtils.stringValue(cell(1), "boolean"));
 		assertEquals("false", ExcelUtils.stringValue(cell("no"), "boolean"));
 		assertEquals("{\"a\",\"b\"}", ExcelUtils.stringValue(cell("a,,b"), "array<s>"));
 		assertEquals("{1,2}", ExcelUtils.stringValue(cell("1.0,2.7"), "array<i>"));
@@ -158,9 +161,11 @@ public class ExcelUtilsTest {
 	@Test
 	public void jsonValueByType() {
 		assertEquals("a", ExcelUtils.JsonValue(cell("a"), "string"));
+		assertEquals("50%", ExcelUtils.JsonValue(cell("50%"), "string"));
 		assertEquals(5, ExcelUtils.JsonValue(cell(5.7), "int"));
 		assertEquals(1.5f, ExcelUtils.JsonValue(cell(1.5), "float"));
 		assertEquals("true", ExcelUtils.JsonValue(cell(true), "boolean"));
+		assertEquals("true", ExcelUtils.JsonValue(cell(1), "boolean"));
 		assertEquals(Arrays.asList("a", "b"), ExcelUtils.JsonValue(cell("a,,b"), "array<s>"));
 		assertEquals(Arrays.asList(1, 2), ExcelUtils.JsonValue(cell("1.0,2.7"), "array<i>"));
 	}
