@@ -318,7 +318,7 @@ public class ExcelUtils {
 			if ("null".equals(cell + "")) {
 				return "";
 			}else{
-				return String.format("%s", cell.toString());
+				return cell.toString();
 			}
 			
 		case "int":
